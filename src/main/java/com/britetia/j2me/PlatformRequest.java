@@ -1,5 +1,13 @@
 package com.britetia.j2me;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Hashtable;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
 /**
  * Platform request is used to process the request submitted by the application to
  * a platform service.
@@ -33,7 +41,35 @@ public class PlatformRequest {
         throw new NullPointerException("request can not be null");
     }
 
-    return null;
+    final StreamConnection connection;
+    try {
+        connection = open();
+    } catch (Exception e) {
+        return null;
+    }
+    // Closing the connection ends a read that is still waiting when maxTimeOut has passed.
+    final long timeOut = maxTimeOut * 1000L;
+    Thread watchdog = new Thread() {
+        public void run() {
+            try {
+                Thread.sleep(timeOut);
+                close(connection);
+            } catch (InterruptedException e) {
+            }
+        }
+    };
+    if (maxTimeOut > 0) {
+        watchdog.start();
+    }
+    try {
+        send(connection.openOutputStream(), request);
+        return readLine(connection.openInputStream());
+    } catch (IOException e) {
+        return null;
+    } finally {
+        watchdog.interrupt();
+        close(connection);
+    }
 }
 
     /*	This function is used to make the request to platform service.
@@ -52,7 +88,38 @@ public class PlatformRequest {
              throw new NullPointerException("Callback and request can not be null");
          }
 
-        return 0;
+        int handle;
+        synchronized (callbacks) {
+            handle = ++lastHandle;
+            callbacks.put(String.valueOf(handle), callback);
+        }
+        try {
+            synchronized (this) {
+                if (connection == null) {
+                    connection = open();
+                    output = connection.openOutputStream();
+                    final InputStream input = connection.openInputStream();
+                    // Hands each line to callBack until the connection ends.
+                    new Thread() {
+                        public void run() {
+                            try {
+                                String line;
+                                while ((line = readLine(input)) != null) {
+                                    callBack(0, line);
+                                }
+                            } catch (IOException e) {
+                            }
+                        }
+                    }.start();
+                }
+                send(output, handle + "|" + request);
+            }
+        } catch (Exception e) {
+            // The request is lost; the next one opens a new connection.
+            close(connection);
+            connection = null;
+        }
+        return handle;
     }
     
      /**
@@ -68,11 +135,61 @@ public class PlatformRequest {
       *  -2 : endOfStream
       */
      public static void callBack(int action, String response){
-
+        // response is "<handle>|<rest>"; a handle that no request made is ignored.
+        int bar = response.indexOf('|');
+        PlatformCallback target = bar < 0 ? null : (PlatformCallback) callbacks.get(response.substring(0, bar));
+        if (target != null) {
+            target.platformResponse(action == 0 ? Integer.parseInt(response.substring(0, bar)) : action, response.substring(bar + 1));
+        }
      }
+
+    /*
+     * Opens a connection to the platform service at the URL in the system property platform.url.
+     */
+    private static StreamConnection open() throws IOException {
+        String url = System.getProperty("platform.url");
+        return (StreamConnection) Connector.open(url == null ? "socket://localhost:5150" : url);
+    }
+
+    private static void send(OutputStream out, String line) throws IOException {
+        out.write((line + "\n").getBytes());
+        out.flush();
+    }
+
+    /*
+     * Reads one line without its end; null when the connection ends first.
+     */
+    private static String readLine(InputStream in) throws IOException {
+        StringBuffer line = new StringBuffer();
+        int c;
+        while ((c = in.read()) != '\n') {
+            if (c == -1) {
+                return null;
+            }
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    private static void close(StreamConnection connection) {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (IOException e) {
+        }
+    }
 
     /*
      *	Variables 
      */	
     private PlatformCallback callback;
+    // The connection of the asynchronous requests, and its output
+    private StreamConnection connection;
+    private OutputStream output;
+    // The PlatformCallback of each handle given out, keyed by the handle as a String
+    private static final Hashtable callbacks = new Hashtable();
+    private static int lastHandle = 0;
 }
