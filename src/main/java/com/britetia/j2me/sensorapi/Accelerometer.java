@@ -292,11 +292,11 @@ public class Accelerometer {
             throw new IllegalArgumentException("Time must not be negative");
         }
         this.accelerationListner = accListner;
-        if (accListner == null) {
-            if (accelerationTimer != null) {
-                accelerationTimer.cancel();
-            }
-        } else {
+        //cancel the Acceleration timer if it exists, so that only the latest listener gets samples
+        if (accelerationTimer != null) {
+            accelerationTimer.cancel();
+        }
+        if (accListner != null) {
             accelerationTimer = new Timer();
             //Note:The AccelerationTask will get the acceleration values through a synchronous
             //request and invoke the received acceleration values through callback between
