@@ -1,5 +1,7 @@
 package com.britetia.j2me;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /*
@@ -24,8 +26,8 @@ public class JavaBackgroundMode {
     *                        return true (this application is operating in background)
     */
     public static boolean isRunningInBackground(MIDlet midlet) {
-        // Always returns true for any midlet, null included; the argument is not read.
-        return true;
+        Displayable current = Display.getDisplay(midlet).getCurrent();
+        return current == null || !current.isShown();
     }
     
      /**
@@ -34,6 +36,10 @@ public class JavaBackgroundMode {
      * @param midlet
      */
     public static void bringToForeground(MIDlet midlet) {
+        Display display = Display.getDisplay(midlet);
+        if (isRunningInBackground(midlet) && display.getCurrent() != null) {
+            display.setCurrent(display.getCurrent());
+        }
     }
     
      /**
@@ -42,5 +48,9 @@ public class JavaBackgroundMode {
      * @param midlet
      */
     public static void sendToBackground(MIDlet midlet) {
+        if (!isRunningInBackground(midlet)) {
+            // MIDP 2.0's request to be put in the background
+            Display.getDisplay(midlet).setCurrent(null);
+        }
     }
 }
