@@ -67,12 +67,15 @@ public class PlatformServiceStandIn {
         try (socket) {
             PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
-            new Thread(() -> watch(socket, out, registrations)).start();
+            Thread watcher = new Thread(() -> watch(socket, out, registrations));
             String line;
             while ((line = in.readLine()) != null) {
                 System.out.println(line);
                 String[] parts = line.split("\\|", 2);
                 if (parts.length == 2 && parts[0].matches("\\d+")) {
+                    if (watcher.getState() == Thread.State.NEW) {
+                        watcher.start();
+                    }
                     String reply = asynchronous(parts[0], parts[1], registrations);
                     if (reply != null) {
                         out.println(parts[0] + "|" + reply);
