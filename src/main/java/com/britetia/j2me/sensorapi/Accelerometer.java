@@ -63,7 +63,9 @@ public class Accelerometer {
                 // sample.
                 if (tiltDetectionCounter > 4) {
                     tiltDetectionCounter = 0;
-                    tiltListener.onTilt();
+                    if (tiltListener != null) {
+                        tiltListener.onTilt();
+                    }
                 }
             }
         }
@@ -97,7 +99,9 @@ public class Accelerometer {
                 idleDetectionCounter++;
                 // Fires on the fifth consecutive still sample, then counts again from zero.
                 if (idleDetectionCounter > 4) {
-                    idleListner.onIdle();
+                    if (idleListner != null) {
+                        idleListner.onIdle();
+                    }
                     idleDetectionCounter = 0; //reset the counter		 
                 }
             } else {
@@ -245,6 +249,8 @@ public class Accelerometer {
     private final String UNREGISTER_FREEFALL = "ACC|Unregister|FreeFall";
     // to keep track of the no. of calls received to open the Accelerometer
     private static int openCount = 0;
+    // set by the first close of this instance, so a second close does not count again
+    private boolean closed = false;
     //X-axis value for TiltListener
     public static final int TILT_X = 0;
     //Y-axis value for TiltListener
@@ -259,10 +265,12 @@ public class Accelerometer {
      */
     public Accelerometer() {
         // openCount is static and shared by all instances, so only the first instance sends OPEN.
-        if (openCount == 0) {
-            PlatformRequest.makeSynchronousPlatformRequest(OPEN, 1);
+        synchronized (Accelerometer.class) {
+            if (openCount == 0) {
+                PlatformRequest.makeSynchronousPlatformRequest(OPEN, 1);
+            }
+            openCount++;
         }
-        openCount++;
     }
 
     /**
@@ -270,10 +278,22 @@ public class Accelerometer {
      *  request to the Platform
      */
     public synchronized void close() {
-        openCount--;
-        // CLOSE is sent only when the count returns to exactly zero.
-        if (openCount == 0) {
-            PlatformRequest.makeSynchronousPlatformRequest(CLOSE, 1);
+        //stop this instance's timers and unregister its free fall and impact events
+        setAccelerationListener(null, 0);
+        setIdleListener(null, 0, 0);
+        setTiltListener(null, TILT_X, 0, 0);
+        setFreeFallListener(null, 0, 0);
+        setImpactListener(null, 0, 0);
+        synchronized (Accelerometer.class) {
+            if (closed) {
+                return;
+            }
+            closed = true;
+            openCount--;
+            // CLOSE is sent only when the count returns to exactly zero.
+            if (openCount == 0) {
+                PlatformRequest.makeSynchronousPlatformRequest(CLOSE, 1);
+            }
         }
     }
 
@@ -286,8 +306,6 @@ public class Accelerometer {
      * @see     AccelerationListener
      */
     public void setAccelerationListener(AccelerationListener accListner, long timeInterval) {
-        // Zero passes this check, but Timer.schedule rejects a period of zero with
-        // IllegalArgumentException. By then the listener field has already been set.
         if (timeInterval < 0) {
             throw new IllegalArgumentException("Time must not be negative");
         }
@@ -301,7 +319,7 @@ public class Accelerometer {
             //Note:The AccelerationTask will get the acceleration values through a synchronous
             //request and invoke the received acceleration values through callback between
             //the specified time intervals in accordance to the timeInterval value of the timer
-            accelerationTimer.schedule(new AccelerationTask(this, accelerationListner), 0, timeInterval);
+            accelerationTimer.schedule(new AccelerationTask(this, accelerationListner), 0, Math.max(timeInterval, 1));
         }
     }
 
@@ -397,7 +415,7 @@ public class Accelerometer {
         //Note:The AccelerationTask will get the acceleration values through a synchronous
         //request and invoke the received acceleration values through callback between
         //the specified time intervals in accordance to the timeInterval value of the timer
-        idleDetectionTimer.schedule(new AccelerationTask(this, new AccelerationListenerForIdleDetection(threshold)), 0, timeInterval / 4);
+        idleDetectionTimer.schedule(new AccelerationTask(this, new AccelerationListenerForIdleDetection(threshold)), 0, Math.max(timeInterval / 4, 1));
 
     }
 
@@ -439,7 +457,7 @@ public class Accelerometer {
         //Note:The AccelerationTask will get the acceleration values through a synchronous
         //request and invoke the received acceleration values through callback between
         //the specified time intervals in accordance to the timeInterval value of the timer
-        tiltDetectionTimer.schedule(new AccelerationTask(this, new AccelerationListenerForTiltDetection(threshold, tiltDirection)), 0, timeInterval / 4);
+        tiltDetectionTimer.schedule(new AccelerationTask(this, new AccelerationListenerForTiltDetection(threshold, tiltDirection)), 0, Math.max(timeInterval / 4, 1));
 
     }
 }

@@ -81,6 +81,21 @@ public class AccelerometerTest {
     }
 
     @Test
+    public void closeStopsSamplesAndUnregistersEvents() throws Exception {
+        Vector<String> samples = new Vector<String>();
+        open("events.txt", 250).setAccelerationListener((x, y, z) -> samples.add("sample"), 50);
+        accelerometer.setImpactListener(() -> { }, 100, 1000);
+        waitFor(() -> samples.size() >= 2);
+        accelerometer.close();
+        accelerometer = null;
+        Thread.sleep(200);
+        int count = samples.size();
+        Thread.sleep(300);
+        assertEquals(count, samples.size());
+        waitFor(() -> standIn.printed().contains("|ACC|Unregister|Impact\n") && standIn.printed().endsWith("ACC|Close\n"));
+    }
+
+    @Test
     public void tiltFiresOnlyOutOfTheBand() throws Exception {
         open("tilted.txt", 250).setTiltListener(() -> event.countDown(), Accelerometer.TILT_Z, 10, 200);
         assertFalse(event.await(1, TimeUnit.SECONDS));
