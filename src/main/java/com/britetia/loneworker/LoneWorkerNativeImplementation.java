@@ -105,7 +105,7 @@ class LoneWorkerNativeImplementation extends LoneWorker {
     return actualMode;
   }
 
-  public int setConfiguration(String config_param) {
+  public synchronized int setConfiguration(String config_param) {
 
     String mode;
     //Makes the platform request with the help of the client defined datatype
