@@ -41,6 +41,14 @@ public class AccelerometerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    // Once a task that was running has ended, the count stays where it is.
+    private static void assertNoMoreSamples(Vector<String> samples) throws InterruptedException {
+        Thread.sleep(200);
+        int count = samples.size();
+        Thread.sleep(300);
+        assertEquals(count, samples.size());
+    }
+
     @Test
     public void firstOpenAndLastCloseReachThePlatform() throws Exception {
         open("tilted.txt", 250);
@@ -59,10 +67,7 @@ public class AccelerometerTest {
         waitFor(() -> samples.size() >= 3);
         accelerometer.setAccelerationListener(null, 50);
         assertEquals("12 -3 64", samples.get(0));
-        Thread.sleep(200);
-        int count = samples.size();
-        Thread.sleep(300);
-        assertEquals(count, samples.size());
+        assertNoMoreSamples(samples);
     }
 
     @Test
@@ -72,10 +77,7 @@ public class AccelerometerTest {
         open("tilted.txt", 250).setAccelerationListener((x, y, z) -> first.add("sample"), 50);
         waitFor(() -> first.size() >= 2);
         accelerometer.setAccelerationListener((x, y, z) -> second.add("sample"), 50);
-        Thread.sleep(200);
-        int count = first.size();
-        Thread.sleep(300);
-        assertEquals(count, first.size());
+        assertNoMoreSamples(first);
         assertFalse(second.isEmpty());
         accelerometer.setAccelerationListener(null, 50);
     }
@@ -88,10 +90,7 @@ public class AccelerometerTest {
         waitFor(() -> samples.size() >= 2);
         accelerometer.close();
         accelerometer = null;
-        Thread.sleep(200);
-        int count = samples.size();
-        Thread.sleep(300);
-        assertEquals(count, samples.size());
+        assertNoMoreSamples(samples);
         waitFor(() -> standIn.printed().contains("|ACC|Unregister|Impact\n") && standIn.printed().endsWith("ACC|Close\n"));
     }
 
