@@ -44,9 +44,9 @@ public class Accelerometer {
         public void accelerationReceived(int accX, int accY, int accZ) {
             int acc = 0;
             // Any value other than 0 or 1 reads Z. setTiltListener only lets 0, 1 or 2 through.
-            if (direction == 0) {
+            if (direction == TILT_X) {
                 acc = accX;
-            } else if (direction == 1) {
+            } else if (direction == TILT_Y) {
                 acc = accY;
             } else {
                 acc = accZ;
