@@ -29,16 +29,16 @@ class LoneWorkerNativeImplementation extends LoneWorker {
    * needs to be set/get on the device.
    */
   public int getConfiguration(String configparam) {
-    String configParamName;
+    String reply;
     int code;
     try {
         //Makes the platform request with the help of the client defined datatype
-        configParamName = PlatformRequest.makeSynchronousPlatformRequest(GET_CONFIG + configparam, 10);
+        reply = PlatformRequest.makeSynchronousPlatformRequest(GET_CONFIG + configparam, 10);
         // 500 is kept when the reply is not an integer, including a null reply. A configuration
         // value of 500 cannot be told apart from this.
         code = 500;
         try {
-            code = Integer.parseInt(configParamName);
+            code = Integer.parseInt(reply);
         } catch (Exception e) {
         }
     } catch (Exception e) {
@@ -61,13 +61,13 @@ class LoneWorkerNativeImplementation extends LoneWorker {
    */
   public int getDefinition(String fact) {
 
-    String variable;
+    String reply;
     //Makes the platform request with the help of the client defined datatype
-    variable = PlatformRequest.makeSynchronousPlatformRequest(GET_FACT + fact, 10);
+    reply = PlatformRequest.makeSynchronousPlatformRequest(GET_FACT + fact, 10);
     // There is no outer catch here, so an exception from the request reaches the caller.
     int code = 500;
     try {
-        code = Integer.parseInt(variable);
+        code = Integer.parseInt(reply);
     } catch (Exception e) {
     }
     /**
@@ -107,17 +107,17 @@ class LoneWorkerNativeImplementation extends LoneWorker {
 
   public synchronized int setConfiguration(String config_param) {
 
-    String mode;
+    String reply;
     //Makes the platform request with the help of the client defined datatype
     String nullstring = SET_CONFIG + config_param;
     // The field holds 500 until a reply is parsed, and keeps the last result between calls.
     this.responceCode = 500;
     synchronized (new Object()) {
-        mode = PlatformRequest.makeSynchronousPlatformRequest(nullstring, 10);
+        reply = PlatformRequest.makeSynchronousPlatformRequest(nullstring, 10);
     }
     try {
         // Only the three-character prefix is parsed; the rest of the reply is ignored.
-        this.responceCode = Integer.parseInt(mode.substring(0, 3));
+        this.responceCode = Integer.parseInt(reply.substring(0, 3));
     } catch (Exception e) {
     }
     /**
@@ -127,14 +127,14 @@ class LoneWorkerNativeImplementation extends LoneWorker {
   }
 
   public int setMode(int mode) {
-    String modestring;
+    String reply;
     //Makes the platform request with the help of the client defined datatype
-    modestring = PlatformRequest.makeSynchronousPlatformRequest(SET_MODE + mode, 10);
+    reply = PlatformRequest.makeSynchronousPlatformRequest(SET_MODE + mode, 10);
     int code = 500;
     try {
         // The whole reply must be an integer, unlike getMode and setConfiguration, which read a
         // three-character prefix.
-        code = Integer.parseInt(modestring);
+        code = Integer.parseInt(reply);
     } catch (Exception e) {
     }
     return code;
