@@ -82,7 +82,6 @@ class LoneWorkerNativeImplementation extends LoneWorker {
    */
   public int getMode() {
     String mode;
-    int actualMode;
     //Makes the platform request with the help of the client defined datatype
     mode = PlatformRequest.makeSynchronousPlatformRequest(GET_MODE, 10);
     int code = 500;
@@ -98,22 +97,20 @@ class LoneWorkerNativeImplementation extends LoneWorker {
         code = Integer.parseInt(mode.substring(mode.length() - 1));
     } catch (Exception e) {
     }
-    actualMode = code;
     /**
      * Returns  either the response code for a service or the mode value( in case of success)
      */
-    return actualMode;
+    return code;
   }
 
   public synchronized int setConfiguration(String config_param) {
 
     String reply;
-    //Makes the platform request with the help of the client defined datatype
-    String nullstring = SET_CONFIG + config_param;
     // The field holds 500 until a reply is parsed, and keeps the last result between calls.
     this.responceCode = 500;
+    //Makes the platform request with the help of the client defined datatype
     synchronized (new Object()) {
-        reply = PlatformRequest.makeSynchronousPlatformRequest(nullstring, 10);
+        reply = PlatformRequest.makeSynchronousPlatformRequest(SET_CONFIG + config_param, 10);
     }
     try {
         // Only the three-character prefix is parsed; the rest of the reply is ignored.
